@@ -1,0 +1,75 @@
+package com.calratec.campocatinoski;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.calratec.stub.ResortServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app against the web service stand-in, which it reaches as its HTTP proxy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected ResortServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ResortServer.start(0).useAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Launches the app as Android does, through the splash screen. */
+	protected MainMenu launch() throws Exception {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		SplashActivity splash = (SplashActivity) Robolectric.buildActivity(
+				Class.forName(launcher.getComponent().getClassName()).asSubclass(android.app.Activity.class), launcher).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(MainMenu.class, next).setup().get();
+	}
+
+	/** Shows tab index and returns its fragment once its view is there. */
+	protected Fragment showTab(final MainMenu menu, final int index) throws Exception {
+		menu.pager.setCurrentItem(index);
+		final MainMenu.MainMenuMax adapter = (MainMenu.MainMenuMax) menu.pager.getAdapter();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getFragment(index) != null && adapter.getFragment(index).getView() != null;
+			}
+		});
+		return adapter.getFragment(index);
+	}
+
+	/** Runs the main looper until condition holds, while background loads go on. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
