@@ -92,7 +92,6 @@ public final class webcamFragment extends Fragment {
 	  // Clears the list the adapter shows; onActivityCreated creates a new list when the view is
 	  // rebuilt.
 	  datasourceCAM.clear();
-	  dettCamImage=null;
 	  System.gc(); 
 	    Runtime.getRuntime().gc(); 
 	  v=null;

@@ -2,6 +2,9 @@ package com.calratec.campocatinoski;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app against the web service stand-in, which it reaches as its HTTP proxy.
@@ -56,6 +60,18 @@ public abstract class AppTestCase {
 			}
 		});
 		return adapter.getFragment(index);
+	}
+
+	/** The shown alert dialogs (progress dialogs aside) titled title, or with a view of their own when title is null. */
+	public static int shownAlerts(String title) {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
+				String t = String.valueOf(shadowOf((AlertDialog) d).getTitle());
+				n += (title == null ? shadowOf((AlertDialog) d).getView() != null : title.equals(t)) ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	/** Runs the main looper until condition holds, while background loads go on. */

@@ -1,0 +1,42 @@
+package com.calratec.campocatinoski;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class BaseFragmentTest extends AppTestCase {
+
+	private View loaded() throws Exception {
+		final View page = showTab(launch(), 1).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) page.findViewById(R.id.logo)).getDrawable() != null;
+			}
+		});
+		return page;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheResortInfo() throws Exception {
+		View page = loaded();
+		assertEquals("Campocatino Ski", text(page, R.id.societa));
+		assertEquals("Localita Campocatino", text(page, R.id.indirizzo));
+		assertEquals("Guarcino (FR)", text(page, R.id.citta));
+		assertEquals("+39 0775 000111 -0775 000222", text(page, R.id.telefono));
+		assertEquals("info@campocatino.example", text(page, R.id.email));
+		assertEquals("www.campocatino.example", text(page, R.id.www));
+		assertEquals("Impianti aperti tutti i giorni 8:30 - 16:30", text(page, R.id.orario));
+		assertNotNull(((ImageView) page.findViewById(R.id.logo)).getDrawable());
+	}
+}

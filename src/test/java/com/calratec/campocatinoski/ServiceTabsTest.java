@@ -1,0 +1,62 @@
+package com.calratec.campocatinoski;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class ServiceTabsTest extends AppTestCase {
+
+	@Test
+	public void skipassShowsTodaysPricesAndOpensThePages() throws Exception {
+		final View page = showTab(launch(), 4).getView();
+		final ListView passes = (ListView) page.findViewById(R.id.skipassTable);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return passes.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("Stagione 2026/2027", ((TextView) page.findViewById(R.id.stagione)).getText().toString());
+		View row = passes.getAdapter().getView(0, null, passes);
+		assertEquals("Giornaliero", ((TextView) row.findViewById(R.id.descrizione)).getText().toString());
+		assertEquals("Adulto", ((TextView) row.findViewById(R.id.tipologia)).getText().toString());
+		assertEquals("30\u20ac", ((TextView) row.findViewById(R.id.costo)).getText().toString());
+
+		page.findViewById(R.id.shop).performClick();
+		Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, shop.getAction());
+		assertEquals("http://www.skiresort.example/acquista-online/", shop.getDataString());
+		page.findViewById(R.id.sicurezza).performClick();
+		Intent safety = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://www.skiresort.example/sicurezza-sulle-piste/", safety.getDataString());
+	}
+
+	@Test
+	public void meteoLoadsTheWeatherPage() throws Exception {
+		WebView web = (WebView) showTab(launch(), 3).getView().findViewById(R.id.webPage);
+		assertEquals("http://www.skiresort.example/meteo/index.php", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void everyDataTabShowsNetworkErrorWithoutTheService() throws Exception {
+		server.stop();
+		MainMenu menu = launch();
+		for (int i = 0; i < 8; i++) {
+			showTab(menu, i);
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shownAlerts("Errore Network") == 5;
+			}
+		});
+	}
+}
