@@ -333,7 +333,7 @@ public final class webcamGridFragment extends Fragment {
 	
 	
 	/**
-	 * Shows a cancelable dialog while the image downloads into imgLoad.
+	 * Shows a cancelable dialog while the image downloads into imgLoad, then shows the image.
 	 */
 	public class loadCamTask extends AsyncTask<String, Void, Void>{
 		ProgressDialog pDialog;
@@ -356,6 +356,7 @@ public final class webcamGridFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
+			dettCamImage.setBackgroundDrawable(imgLoad);
 		}
 	}
 }

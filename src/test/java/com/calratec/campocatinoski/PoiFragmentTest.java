@@ -1,0 +1,92 @@
+package com.calratec.campocatinoski;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PoiFragmentTest extends AppTestCase {
+
+	private MainMenu menu;
+	private View page;
+	private ListView list;
+
+	private void loaded() throws Exception {
+		menu = launch();
+		page = showTab(menu, 7).getView();
+		list = (ListView) page.findViewById(R.id.poitable);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3;
+			}
+		});
+	}
+
+	private String text(int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** Taps row index and returns the call that the map page runs once loaded. */
+	private String centerOf(int index) {
+		list.performItemClick(null, index, index);
+		WebView map = (WebView) page.findViewById(R.id.mapv3dett);
+		assertEquals("file:///android_asset/osm_poi.html", shadowOf(map).getLastLoadedUrl());
+		shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/osm_poi.html");
+		return shadowOf(map).getLastLoadedUrl();
+	}
+
+	@Test
+	public void listDetailAndBack() throws Exception {
+		loaded();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Rifugio Monna", ((TextView) row.findViewById(R.id.nome)).getText().toString());
+		assertEquals("Rifugio in quota con cucina tipica", ((TextView) row.findViewById(R.id.descrizione)).getText().toString());
+		final ImageView logo = (ImageView) row.findViewById(R.id.logo);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.placeholder;
+			}
+		});
+
+		assertEquals("javascript:centerAt(42.1472,13.4931,'Rifugio in quota con cucina tipica')", centerOf(0));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.dettLayout).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.listLayout).getVisibility());
+		assertEquals("Rifugio Monna", text(R.id.nome));
+		assertEquals("Rifugio in quota con cucina tipica", text(R.id.descrizione));
+		assertEquals("Arrivo seggiovia", text(R.id.indirizzo));
+		assertEquals("Guarcino", text(R.id.citta));
+		assertEquals("0775 000444", text(R.id.telefono));
+		assertEquals("www.rifugio.example", text(R.id.www));
+		assertEquals("Rifugio", text(R.id.tipo));
+		final ImageView detailLogo = (ImageView) page.findViewById(R.id.logoImage);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detailLogo.getDrawable() != null;
+			}
+		});
+
+		WebView map = (WebView) page.findViewById(R.id.mapv3dett);
+		((poiFragment.JSInterface) shadowOf(map).getJavascriptInterface("AndroidJS")).doEchoTest("ciao");
+		assertEquals("ciao", ShadowToast.getTextOfLatestToast());
+
+		menu.onBackPressed();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.listLayout).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.dettLayout).getVisibility());
+	}
+
+	@Test
+	public void mapFallsBackToTheResortWithoutANumericPosition() throws Exception {
+		loaded();
+		assertEquals("javascript:centerAt(42.145889,13.496876,'Noleggio e deposito sci')", centerOf(1));
+		assertEquals("javascript:centerAt(42.145889,13.496876,'Parcheggio gratuito')", centerOf(2));
+	}
+}

@@ -1,0 +1,137 @@
+package com.calratec.campocatinoski;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.calratec.util.ImageManager;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class WebcamTest extends AppTestCase {
+
+	/** Waits until the view's background is a downloaded image. */
+	private static Drawable downloaded(final View view) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getBackground() instanceof BitmapDrawable
+						&& shadowOf(view.getBackground()).getCreatedFromResId() != R.drawable.placeholderbig;
+			}
+		});
+		return view.getBackground();
+	}
+
+	/** Waits until the image view shows a downloaded image in place of the placeholder. */
+	private static void thumbnail(final ImageView image) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholder;
+			}
+		});
+	}
+
+	private static int color(View row) {
+		return ((ColorDrawable) row.getBackground()).getColor();
+	}
+
+	@Test
+	public void listSelectsTheFirstCameraAndATapLoadsAnother() throws Exception {
+		View page = showTab(launch(), 2).getView();
+		final ListView list = (ListView) page.findViewById(R.id.webcamlist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		View image = page.findViewById(R.id.imageCamDettaglio);
+		Drawable first = downloaded(image);
+		assertEquals(View.GONE, page.findViewById(R.id.preloadBAR).getVisibility());
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Arrivo seggiovia", ((TextView) row.findViewById(R.id.descrizione)).getText().toString());
+		assertEquals(page.getResources().getColor(R.color.ciano), color(row));
+		assertEquals(page.getResources().getColor(R.color.silver), color(list.getAdapter().getView(1, null, list)));
+		thumbnail((ImageView) row.findViewById(R.id.webcam));
+
+		list.performItemClick(null, 1, 1);
+		assertNotSame(first, downloaded(image));
+		assertEquals(page.getResources().getColor(R.color.ciano), color(list.getAdapter().getView(1, null, list)));
+	}
+
+	@Test
+	public void gridShowsThumbnailsAndATapShowsTheCamera() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		webcamGridFragment fragment = new webcamGridFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View page = fragment.getView();
+		final GridView grid = (GridView) page.findViewById(R.id.grid_view);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cell.getDrawable() != null;
+			}
+		});
+
+		grid.performItemClick(null, 1, 0);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.dettLayout).getVisibility());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.gridLayout).getVisibility());
+		downloaded(page.findViewById(R.id.imageCamDettaglio));
+
+		fragment.showLista();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.gridLayout).getVisibility());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.dettLayout).getVisibility());
+	}
+
+	@Test
+	public void imageManagerDropsAnImageWhoseViewWasRetagged() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageManager manager = new ImageManager(activity);
+		String url = "http://api.skiresort.example/myski/assets/uploads/files/logo.png";
+		final ImageView wanted = new ImageView(activity);
+		wanted.setTag(url);
+		ProgressBar bar = new ProgressBar(activity);
+		manager.displayImage(url, activity, wanted, bar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return wanted.getDrawable() != null;
+			}
+		});
+		assertEquals(View.GONE, bar.getVisibility());
+
+		ImageView retagged = new ImageView(activity);
+		retagged.setTag(url);
+		manager.displayImage(url, activity, retagged, null);
+		retagged.setTag("http://api.skiresort.example/myski/assets/uploads/files/other.png");
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(retagged.getDrawable());
+		assertNotEquals(0, activity.getCacheDir().list().length);
+	}
+}
