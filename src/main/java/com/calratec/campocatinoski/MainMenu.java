@@ -57,6 +57,18 @@ public class MainMenu extends FragmentActivity {
         TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
         indicator.setViewPager(pager);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(mConnectionDetector, mIntentFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(mConnectionDetector);
+    }
     
     
     

@@ -130,6 +130,18 @@ public final class baseFragment extends Fragment {
 		orario = (TextView) v.findViewById(R.id.orario);
 		verde = (Button) v.findViewById(R.id.nVerde);
 		blue = (Button) v.findViewById(R.id.nBlu);
+		verde.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				callverde(view);
+			}
+		});
+		blue.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				callinfo(view);
+			}
+		});
 		progress=(ProgressBar)v.findViewById(R.id.progress);
 		return v;
 	}

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTestCase {
 
 	protected ResortServer server;
+	protected ActivityController<MainMenu> menuController;
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,7 +49,8 @@ public abstract class AppTestCase {
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(android.app.Activity.class), launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(MainMenu.class, next).setup().get();
+		menuController = Robolectric.buildActivity(MainMenu.class, next).setup();
+		return menuController.get();
 	}
 
 	/** Shows tab index and returns its fragment once its view is there. */

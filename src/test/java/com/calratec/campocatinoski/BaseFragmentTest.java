@@ -2,6 +2,9 @@ package com.calratec.campocatinoski;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class BaseFragmentTest extends AppTestCase {
 
@@ -38,5 +42,16 @@ public class BaseFragmentTest extends AppTestCase {
 		assertEquals("www.campocatino.example", text(page, R.id.www));
 		assertEquals("Impianti aperti tutti i giorni 8:30 - 16:30", text(page, R.id.orario));
 		assertNotNull(((ImageView) page.findViewById(R.id.logo)).getDrawable());
+	}
+
+	@Test
+	public void callButtonsCallTheResortNumbers() throws Exception {
+		View page = loaded();
+		page.findViewById(R.id.nVerde).performClick();
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:800 000 333", call.getDataString());
+		page.findViewById(R.id.nBlu).performClick();
+		assertEquals("tel:+39 0775 000111", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 }
