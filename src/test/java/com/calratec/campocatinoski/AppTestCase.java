@@ -8,6 +8,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calratec.stub.ResortServer;
 
@@ -63,6 +65,10 @@ public abstract class AppTestCase {
 			}
 		});
 		return adapter.getFragment(index);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The shown alert dialogs (progress dialogs aside) titled title, or with a view of their own when title is null. */

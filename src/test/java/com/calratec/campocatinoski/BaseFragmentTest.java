@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -25,10 +24,6 @@ public class BaseFragmentTest extends AppTestCase {
 			}
 		});
 		return page;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -26,10 +25,6 @@ public class HomeFragmentTest extends AppTestCase {
 			}
 		});
 		return menu;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static int image(View row, int id) {
