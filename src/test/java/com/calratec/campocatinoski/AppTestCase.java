@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calratec.stub.ResortServer;
@@ -65,6 +66,15 @@ public abstract class AppTestCase {
 			}
 		});
 		return adapter.getFragment(index);
+	}
+
+	/** Waits until the image view shows a downloaded image in place of the placeholder. */
+	protected static void thumbnail(final ImageView image) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholder;
+			}
+		});
 	}
 
 	protected static String text(View root, int id) {

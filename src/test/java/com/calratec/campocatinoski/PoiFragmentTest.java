@@ -50,12 +50,7 @@ public class PoiFragmentTest extends AppTestCase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Rifugio Monna", ((TextView) row.findViewById(R.id.nome)).getText().toString());
 		assertEquals("Rifugio in quota con cucina tipica", ((TextView) row.findViewById(R.id.descrizione)).getText().toString());
-		final ImageView logo = (ImageView) row.findViewById(R.id.logo);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.placeholder;
-			}
-		});
+		thumbnail((ImageView) row.findViewById(R.id.logo));
 
 		assertEquals("javascript:centerAt(42.1472,13.4931,'Rifugio in quota con cucina tipica')", centerOf(0));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.dettLayout).getVisibility());

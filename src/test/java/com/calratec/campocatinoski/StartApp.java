@@ -1,8 +1,11 @@
 package com.calratec.campocatinoski;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,11 +39,7 @@ public class StartApp extends AppTestCase {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		View screen = menu.getWindow().getDecorView();
 		System.out.println("MainMenu");
 		print(screen);

@@ -39,15 +39,6 @@ public class WebcamTest extends AppTestCase {
 		return view.getBackground();
 	}
 
-	/** Waits until the image view shows a downloaded image in place of the placeholder. */
-	private static void thumbnail(final ImageView image) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholder;
-			}
-		});
-	}
-
 	private static int color(View row) {
 		return ((ColorDrawable) row.getBackground()).getColor();
 	}
