@@ -86,7 +86,7 @@ public class ImageManager {
 	}
 
 	private static void download(String url, File file) throws IOException {
-		File part = new File(file.getPath() + ".part");
+		File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
 		InputStream in = new URL(url).openStream();
 		OutputStream out = new FileOutputStream(part);
 		try {

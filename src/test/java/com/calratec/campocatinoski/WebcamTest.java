@@ -125,4 +125,24 @@ public class WebcamTest extends AppTestCase {
 		assertNull(retagged.getDrawable());
 		assertNotEquals(0, activity.getCacheDir().list().length);
 	}
+
+	@Test
+	public void imageManagerGivesOneUrlToEveryViewAskingAtOnce() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageManager manager = new ImageManager(activity);
+		for (int i = 1; i <= 10; i++) {
+			String url = "http://api.skiresort.example/myski/assets/uploads/files/cam_valle.png?w=" + i + "&h=" + i;
+			final ImageView first = new ImageView(activity);
+			final ImageView second = new ImageView(activity);
+			first.setTag(url);
+			second.setTag(url);
+			manager.displayImage(url, activity, first, null);
+			manager.displayImage(url, activity, second, null);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return first.getDrawable() != null && second.getDrawable() != null;
+				}
+			});
+		}
+	}
 }
