@@ -62,12 +62,7 @@ public class PoiFragmentTest extends AppTestCase {
 		assertEquals("0775 000444", text(R.id.telefono));
 		assertEquals("www.rifugio.example", text(R.id.www));
 		assertEquals("Rifugio", text(R.id.tipo));
-		final ImageView detailLogo = (ImageView) page.findViewById(R.id.logoImage);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detailLogo.getDrawable() != null;
-			}
-		});
+		thumbnail((ImageView) page.findViewById(R.id.logoImage));
 
 		WebView map = (WebView) page.findViewById(R.id.mapv3dett);
 		((poiFragment.JSInterface) shadowOf(map).getJavascriptInterface("AndroidJS")).doEchoTest("ciao");

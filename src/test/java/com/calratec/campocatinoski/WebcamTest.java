@@ -80,12 +80,7 @@ public class WebcamTest extends AppTestCase {
 				return grid.getAdapter().getCount() == 2;
 			}
 		});
-		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cell.getDrawable() != null;
-			}
-		});
+		thumbnail((ImageView) grid.getAdapter().getView(0, null, grid));
 
 		grid.performItemClick(null, 1, 0);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.dettLayout).getVisibility());
@@ -102,16 +97,12 @@ public class WebcamTest extends AppTestCase {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ImageManager manager = new ImageManager(activity);
 		String url = "http://api.skiresort.example/myski/assets/uploads/files/logo.png";
-		final ImageView wanted = new ImageView(activity);
+		ImageView wanted = new ImageView(activity);
 		wanted.setTag(url);
 		ProgressBar bar = new ProgressBar(activity);
 		manager.displayImage(url, activity, wanted, bar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return wanted.getDrawable() != null;
-			}
-		});
+		thumbnail(wanted);
 		assertEquals(View.GONE, bar.getVisibility());
 
 		ImageView retagged = new ImageView(activity);
@@ -132,17 +123,14 @@ public class WebcamTest extends AppTestCase {
 		ImageManager manager = new ImageManager(activity);
 		for (int i = 1; i <= 10; i++) {
 			String url = "http://api.skiresort.example/myski/assets/uploads/files/cam_valle.png?w=" + i + "&h=" + i;
-			final ImageView first = new ImageView(activity);
-			final ImageView second = new ImageView(activity);
+			ImageView first = new ImageView(activity);
+			ImageView second = new ImageView(activity);
 			first.setTag(url);
 			second.setTag(url);
 			manager.displayImage(url, activity, first, null);
 			manager.displayImage(url, activity, second, null);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return first.getDrawable() != null && second.getDrawable() != null;
-				}
-			});
+			thumbnail(first);
+			thumbnail(second);
 		}
 	}
 }
