@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.viewpagerindicator.IconPagerAdapter;
@@ -114,8 +115,8 @@ public class MainMenu extends FragmentActivity {
 	    if (index == 2) {
 
 	    	MainMenuMax adapter = (MainMenuMax)pager.getAdapter();
-	        // Returns the instance getItem last created for this position, or null if none has
-	        // been created yet.
+	        // Returns the instance last created or restored for this position. The page shown
+	        // always has one.
 	        webcamFragment fragment = (webcamFragment)adapter.getFragment(index);
 
 	        fragment.showLista();
@@ -164,7 +165,7 @@ public class MainMenu extends FragmentActivity {
         }
         /**
          * Static, so it is shared by every adapter instance and outlives activity recreation. Each
-         * getItem call overwrites its position.
+         * instantiateItem call overwrites its position.
          */
         static final HashMap<Integer, Fragment> mPageReferenceMap =  new HashMap<Integer, Fragment>();
         
@@ -176,6 +177,17 @@ public class MainMenu extends FragmentActivity {
         public Fragment getFragment(int key) {
             return mPageReferenceMap.get(key);
         }
+        /**
+         * Also records the fragments that the pager restores without getItem, as after the
+         * activity is recreated.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                mPageReferenceMap.put(position, fragment);
+                return fragment;
+        }
+
         /* (non-Javadoc)
          * @see android.support.v4.app.FragmentStatePagerAdapter#getItem(int)
          */

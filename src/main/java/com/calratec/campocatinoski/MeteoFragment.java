@@ -73,7 +73,8 @@ public final class MeteoFragment extends Fragment{
             //Ricarico SOLO se sono passati più di 5 minuti dall'ultimo caricamento
         	if (now.getTime() > Long.parseLong(homeLoader)+5*60*1000) {
         		
-        		// The stored time is not updated here; only onAttach changes it.
+        		// the reload counts as the last load
+        		settingsUpdate.edit().putString("meteoLoader", String.valueOf(now.getTime())).commit();
         		wv.loadUrl(currentURL);
         		
         	}

@@ -50,6 +50,7 @@ public final class baseFragment extends Fragment {
 	private String nVerde;
 	private String nInfo;
 	private ProgressBar progress;
+	private ProgressDialog pDialogBase;
 	SharedPreferences settingsUpdate;
 	Activity mActivity=null;
 	public View v;
@@ -97,6 +98,7 @@ public final class baseFragment extends Fragment {
 		try{
 			InputStream is = (InputStream) new URL(url).getContent();
 			d = Drawable.createFromStream(is, "src name");
+			is.close();
 		}catch(Exception e){}
 		return d;
 	}
@@ -112,6 +114,7 @@ public final class baseFragment extends Fragment {
 	@Override
 	public void onDestroyView(){
 		super.onDestroyView();
+		if(pDialogBase!=null) pDialogBase.dismiss();
 		System.gc();
 		Runtime.getRuntime().gc();
 		v=null;
@@ -167,6 +170,8 @@ public final class baseFragment extends Fragment {
 
 	}
 	public void callverde(View v){
+		// no number until the info has loaded
+		if(nVerde==null) return;
 		CallListener callListener = new CallListener();
 		TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		manager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -179,6 +184,7 @@ public final class baseFragment extends Fragment {
 		}
 	}
 	public void callinfo(View v){
+		if(nInfo==null) return;
 		CallListener callListener = new CallListener();
 		TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		manager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -211,11 +217,11 @@ public final class baseFragment extends Fragment {
 
 
 	private class JSONParseBase extends AsyncTask<URL, Void, JSONArray> {
-		private ProgressDialog pDialogBase;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if(pDialogBase!=null) pDialogBase.dismiss();
 			pDialogBase = new ProgressDialog(getActivity());
 			pDialogBase.setMessage("Carico i dati...");
 			pDialogBase.setIndeterminate(false);
@@ -232,6 +238,8 @@ public final class baseFragment extends Fragment {
 		@Override
 		protected void onPostExecute(JSONArray jsonArr) {
 			pDialogBase.dismiss();
+			// the page has gone while loading; its next attach loads again
+			if(getActivity()==null) return;
 			if(jsonArr != null){
 				try {
 					JSONObject jsonBase;
@@ -257,6 +265,9 @@ public final class baseFragment extends Fragment {
 					new loadLogoTask().execute("http://api.skiresort.example/myski/assets/uploads/files/"+jsonBase.getString("logo_url"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a reply that doesn't parse counts as no load
+					settingsUpdate.edit().putString("baseLoader", "0").commit();
+					showPop("Errore Network","Impossibile recuperare i dati remoti");
 				}
 			}else{
 				showPop("Errore Network","Impossibile recuperare i dati remoti");

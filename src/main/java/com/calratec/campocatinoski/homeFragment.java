@@ -161,6 +161,7 @@ public Drawable LoadImageFromWeb(String url)
 	{
 		InputStream is = (InputStream) new URL(url).getContent();
 		Drawable d = Drawable.createFromStream(is, "src name");
+		is.close();
 		return d;
 	}catch (Exception e) {
 		return null;
@@ -168,7 +169,6 @@ public Drawable LoadImageFromWeb(String url)
 }  
 
 private class JSONParse extends AsyncTask<URL, Void, JSONObject> {
-        private ProgressDialog pDialog;
         
     	/*
          * Before starting background thread Show Progress Dialog
@@ -176,6 +176,7 @@ private class JSONParse extends AsyncTask<URL, Void, JSONObject> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (pDialog != null) pDialog.dismiss();
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Carico i dati...");
             pDialog.setIndeterminate(false);
@@ -199,6 +200,8 @@ private class JSONParse extends AsyncTask<URL, Void, JSONObject> {
         protected void onPostExecute(JSONObject json) {
        
             pDialog.dismiss();
+            // the page has gone while loading; its next attach loads again
+            if (getActivity() == null) return;
             
             if (json != null) {
             
@@ -319,6 +322,9 @@ private class JSONParse extends AsyncTask<URL, Void, JSONObject> {
 	            
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a reply that doesn't parse counts as no load
+					settingsUpdate.edit().putString("homeLoader", "0").commit();
+					showPop("Errore Network","Impossibile recuperare i dati remoti");
 				} catch (PackageManager.NameNotFoundException e1) {
 					e1.printStackTrace();
 				}
@@ -414,6 +420,7 @@ public void showPopWeb(String titolo, String Messaggio)
 @Override 
 public void onDestroyView() {
 	super.onDestroyView();
+	if (pDialog != null) pDialog.dismiss();
     System.gc();
     Runtime.getRuntime().gc();
 	v = null;

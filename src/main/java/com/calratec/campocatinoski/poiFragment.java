@@ -68,6 +68,7 @@ public final class poiFragment extends Fragment {
     private String mContent = "???";
     public View v;
     private ListView poiTable;
+    private ProgressDialog pDialogBase;
 
     ImageLoader imageLoader;
 
@@ -158,6 +159,7 @@ public final class poiFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (pDialogBase != null) pDialogBase.dismiss();
         datasourcePOI.clear();
         v = null;
     }
@@ -186,9 +188,10 @@ public final class poiFragment extends Fragment {
                 Log.d("LOGOI URL", aPoi.getlogourl());
                 isDettaglioVisible = true;
 
-                // An empty position falls back to the fixed coordinates below.
+                // A position without two comma-separated parts, empty included, falls back to the
+                // fixed coordinates below.
                 String coordinateFull = aPoi.getGps();
-                if (coordinateFull.equals("")) {
+                if (coordinateFull.split(",").length < 2) {
                     // default campocatino
                     coordinateFull = "42.145889,13.496876";
                 }
@@ -284,12 +287,12 @@ public final class poiFragment extends Fragment {
      */
     private class JSONParsePOI extends AsyncTask<URL, Void, JSONArray> {
         SharedPreferences settingsUpdate;
-        private ProgressDialog pDialogBase;
 
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (pDialogBase != null) pDialogBase.dismiss();
             pDialogBase = new ProgressDialog(getActivity());
             pDialogBase.setMessage("Carico i dati...");
             pDialogBase.setIndeterminate(false);
@@ -312,6 +315,8 @@ public final class poiFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONArray jsonArr) {
             pDialogBase.dismiss();
+            // the page has gone while loading; its next attach loads again
+            if (getActivity() == null) return;
             if (jsonArr != null) {
                 try {
                     // The load time is written only after a non-null response. A failed fetch
@@ -353,6 +358,9 @@ public final class poiFragment extends Fragment {
                     adapterPoi.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a reply that doesn't parse counts as no load
+                    settingsUpdate.edit().putString("poiLoader", "0").commit();
+                    showPop("Errore Network", "Impossibile recuperare i dati remoti");
                 }
             } else {
                 // A null array means the request failed.
@@ -449,7 +457,9 @@ public final class poiFragment extends Fragment {
         Drawable drawable = null;
         try {
             URL url1 = new URL(url);
-            drawable = Drawable.createFromStream((InputStream) url1.getContent(), "src name");
+            InputStream is = (InputStream) url1.getContent();
+            drawable = Drawable.createFromStream(is, "src name");
+            is.close();
         }catch (Exception e){
         }
         return drawable ;

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,6 +87,7 @@ public final class skipassFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (pDialogBase != null) pDialogBase.dismiss();
         System.gc();
         Runtime.getRuntime().gc();
         v = null;
@@ -147,11 +149,14 @@ public final class skipassFragment extends Fragment {
 
     private class JSONParseSkipass extends AsyncTask<URL, Void, JSONArray> {
         SharedPreferences settingsUpdate;
+        Calendar c;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Uses mActivity, which onAttach assigns just before starting this task.
+            // Uses mActivity, which onAttach assigns just before starting this task. A fetch
+            // started while another runs takes over the dialog.
+            if (pDialogBase != null) pDialogBase.dismiss();
             pDialogBase = new ProgressDialog(mActivity);
             pDialogBase.setMessage("Carico i dati...");
             pDialogBase.setIndeterminate(false);
@@ -163,12 +168,12 @@ public final class skipassFragment extends Fragment {
         protected JSONArray doInBackground(URL... urls) {
             JSONArray jsonBase;
             JSONParserRetArray jParser = new JSONParserRetArray();
-            // c is a shared field. onPostExecute reads it for the saved load time, so that time
+            // c is this task's own. onPostExecute reads it for the saved load time, so that time
             // records when the request was built.
             c = Calendar.getInstance();
-            // Today's date in the device time zone is appended as a path segment, followed by a
-            // trailing slash.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+            // Today's date in the device time zone, in Latin digits, is appended as a path segment,
+            // followed by a trailing slash.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String dataOggi = formatter.format(c.getTime());
             Log.d("DATA OGGI",URL_SKIPASS + "/" + dataOggi +"/");
             jsonBase = jParser.getJSONFromUrl(URL_SKIPASS + "/" + dataOggi +"/");
@@ -178,6 +183,8 @@ public final class skipassFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONArray jsonArr) {
             pDialogBase.dismiss();
+            // the page has gone while loading; its next attach loads again
+            if (getActivity() == null) return;
             if (jsonArr != null) {
                 try {
                     settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
@@ -212,6 +219,10 @@ public final class skipassFragment extends Fragment {
                     adapterSkipass.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a reply that doesn't parse counts as no load
+                    settingsUpdate.edit().putString("skipassLoader", "0").commit();
+                    skipassTable.setVisibility(View.VISIBLE);
+                    showPop("Errore Network", "Impossibile recuperare i dati remoti");
                 }
             } else {
                 // A null array means the request failed.

@@ -66,6 +66,7 @@ public final class webcamFragment extends Fragment {
 	/* PROGRESSBAR */
 
 	public ProgressBar progress;
+	private ProgressDialog pDialogBase;
 
 	public ImageManager imageManager;
 	SharedPreferences settingsUpdate;
@@ -89,6 +90,7 @@ public final class webcamFragment extends Fragment {
 	@Override
 	 public void onDestroyView() {
 	  super.onDestroyView();
+	  if(pDialogBase!=null) pDialogBase.dismiss();
 	  // Clears the list the adapter shows; onActivityCreated creates a new list when the view is
 	  // rebuilt.
 	  datasourceCAM.clear();
@@ -237,12 +239,12 @@ public final class webcamFragment extends Fragment {
 	/*  CLASSE JSON PER CARICARE DATI DA WEB*/
 
 	private class JSONParseCam extends AsyncTask<URL, Void, JSONArray>{
-		private ProgressDialog pDialogBase;
 		
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if(pDialogBase!=null) pDialogBase.dismiss();
 			pDialogBase = new ProgressDialog(getActivity());
 			pDialogBase.setMessage("Carico i dati...");
 			pDialogBase.setIndeterminate(false);
@@ -264,6 +266,8 @@ public final class webcamFragment extends Fragment {
 		@Override
 		protected void onPostExecute(JSONArray jsonArr) {
 			pDialogBase.dismiss();
+			// the page has gone while loading; its next attach loads again
+			if(getActivity()==null) return;
 			if(jsonArr!=null){
 				try {
 					// Entries are parsed into a separate list first. A missing key makes getString
@@ -331,6 +335,8 @@ public final class webcamFragment extends Fragment {
 			return  Drawable.createFromStream(is, "src name");
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) {}
 		}
 	}
 	

@@ -62,6 +62,8 @@ public final class webcamGridFragment extends Fragment {
 	SharedPreferences settingsUpdate;
 	
 	GridView gridView;
+	private ProgressDialog pDialogBase;
+	ProgressDialog pDialog;
 	
 	@Override
     public void onAttach(Activity activity) 
@@ -76,6 +78,8 @@ public final class webcamGridFragment extends Fragment {
 	@Override
 	 public void onDestroyView() {
 	  super.onDestroyView();
+	  if(pDialogBase!=null) pDialogBase.dismiss();
+	  if(pDialog!=null) pDialog.dismiss();
 	  // Clears the list the adapter shows; onActivityCreated creates a new one when the view is
 	  // rebuilt.
 	  datasourceCAM.clear();
@@ -213,12 +217,12 @@ public final class webcamGridFragment extends Fragment {
 	/*  CLASSE JSON PER CARICARE DATI DA WEB*/
 
 	private class JSONParseCam extends AsyncTask<URL, Void, JSONArray>{
-		private ProgressDialog pDialogBase;
 		
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if(pDialogBase!=null) pDialogBase.dismiss();
 			pDialogBase = new ProgressDialog(getActivity());
 			pDialogBase.setMessage("Carico i dati...");
 			pDialogBase.setIndeterminate(false);
@@ -239,6 +243,8 @@ public final class webcamGridFragment extends Fragment {
 		@Override
 		protected void onPostExecute(JSONArray jsonArr) {
 			pDialogBase.dismiss();
+			// the page has gone while loading; its next attach loads again
+			if(getActivity()==null) return;
 			if(jsonArr!=null){
 				try {
 					// Entries are parsed into a separate list first. A missing key throws
@@ -295,6 +301,8 @@ public final class webcamGridFragment extends Fragment {
 			return  Drawable.createFromStream(is, "src name");
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) {}
 		}
 	}
 	
@@ -336,11 +344,11 @@ public final class webcamGridFragment extends Fragment {
 	 * Shows a cancelable dialog while the image downloads into imgLoad, then shows the image.
 	 */
 	public class loadCamTask extends AsyncTask<String, Void, Void>{
-		ProgressDialog pDialog;
 		Drawable imgLoad;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if(pDialog!=null) pDialog.dismiss();
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Carico i dati...");
 			pDialog.setIndeterminate(false);

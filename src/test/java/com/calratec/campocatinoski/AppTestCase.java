@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.calratec.stub.ResortServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app against the web service stand-in, which it reaches as its HTTP proxy.
@@ -91,6 +95,35 @@ public abstract class AppTestCase {
 			}
 		}
 		return n;
+	}
+
+	/** Holds the background loads started from now on until release. */
+	protected static List<Runnable> holdLoads() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable load) {
+				held.add(load);
+			}
+		});
+		return held;
+	}
+
+	/** Runs the held loads in turn; later ones run at once again. */
+	protected static void release(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable load : held) {
+			load.run();
+		}
+	}
+
+	/** Whether a progress dialog is still showing. */
+	protected static boolean progressShown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until condition holds, while background loads go on. */

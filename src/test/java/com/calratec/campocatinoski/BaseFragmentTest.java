@@ -2,6 +2,7 @@ package com.calratec.campocatinoski;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,5 +49,19 @@ public class BaseFragmentTest extends AppTestCase {
 		assertEquals("tel:800 000 333", call.getDataString());
 		page.findViewById(R.id.nBlu).performClick();
 		assertEquals("tel:+39 0775 000111", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void callButtonsCallNothingWhenTheInfoDidNotLoad() throws Exception {
+		server.stop();
+		View page = showTab(launch(), 1).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shownAlerts("Errore Network") == 3;
+			}
+		});
+		page.findViewById(R.id.nVerde).performClick();
+		page.findViewById(R.id.nBlu).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -23,10 +23,15 @@ public class PoiFragmentTest extends AppTestCase {
 	private void loaded() throws Exception {
 		menu = launch();
 		page = showTab(menu, 7).getView();
+		listed();
+	}
+
+	/** Waits until the list that page holds shows every point. */
+	private void listed() throws Exception {
 		list = (ListView) page.findViewById(R.id.poitable);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 3;
+				return list.getAdapter().getCount() == 4;
 			}
 		});
 	}
@@ -74,9 +79,23 @@ public class PoiFragmentTest extends AppTestCase {
 	}
 
 	@Test
+	public void backReturnsToTheListAfterTheScreenIsRecreated() throws Exception {
+		loaded();
+		menuController.recreate();
+		menu = menuController.get();
+		page = menu.pager;
+		listed();
+		centerOf(0);
+		menu.onBackPressed();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.listLayout).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.dettLayout).getVisibility());
+	}
+
+	@Test
 	public void mapFallsBackToTheResortWithoutANumericPosition() throws Exception {
 		loaded();
 		assertEquals("javascript:centerAt(42.145889,13.496876,'Noleggio e deposito sci')", centerOf(1));
 		assertEquals("javascript:centerAt(42.145889,13.496876,'Parcheggio gratuito')", centerOf(2));
+		assertEquals("javascript:centerAt(42.145889,13.496876,'Lezioni di sci e snowboard')", centerOf(3));
 	}
 }

@@ -1,18 +1,25 @@
 package com.calratec.campocatinoski;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ServiceTabsTest extends AppTestCase {
 
@@ -58,5 +65,28 @@ public class ServiceTabsTest extends AppTestCase {
 				return shownAlerts("Errore Network") == 5;
 			}
 		});
+	}
+
+	@Test
+	public void loadsEndingAfterTheirPageIsGoneLeaveNoDialogAndNoCrash() throws Exception {
+		MainMenu menu = launch();
+		// the loads started from here on end only once their pages have gone
+		List<Runnable> held = holdLoads();
+		menu.pager.setCurrentItem(7, false);
+		menu.pager.setCurrentItem(4, false);
+		menu.pager.setCurrentItem(1, false);
+		menuController.recreate();
+		final MainMenu recreated = menuController.get();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertTrue(!(d instanceof ProgressDialog) || !d.isShowing() || ((ContextWrapper) d.getContext()).getBaseContext() == recreated);
+		}
+		release(held);
+		final ListView cams = (ListView) recreated.findViewById(R.id.webcamlist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cams.getAdapter().getCount() == 2;
+			}
+		});
+		assertFalse(progressShown());
 	}
 }

@@ -1,6 +1,7 @@
 package com.calratec.campocatinoski;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.calratec.util.ImageManager;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -90,6 +92,20 @@ public class WebcamTest extends AppTestCase {
 		fragment.showLista();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.gridLayout).getVisibility());
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.dettLayout).getVisibility());
+	}
+
+	@Test
+	public void gridLoadEndingAfterTheGridIsGoneLeavesNoDialogAndNoCrash() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		List<Runnable> held = holdLoads();
+		webcamGridFragment fragment = new webcamGridFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(progressShown());
+		release(held);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
