@@ -130,11 +130,11 @@ public class CamsAdapter extends ArrayAdapter<webcamVO> {
                  // previous camera's image while the new one loads.
                  holder.url_cam.setImageResource(R.drawable.placeholder);
                 	 // Asks the thumbnail script for a 120x80 image of the camera's source URL.
-                	 String ulrcam = "http://www.skiresort.example/campocatino/webcam/phpThumb.php?src="+custom.getUrl()+"&w=120&h=80";
+                	 String urlCam = "http://www.skiresort.example/campocatino/webcam/phpThumb.php?src="+custom.getUrl()+"&w=120&h=80";
                 	 if(holder.url_cam != null) {
 		            	 // The view is tagged with the URL it should show before the load starts.
-		            	 holder.url_cam.setTag(ulrcam);
-		                 imageManager.displayImage(ulrcam, activity, holder.url_cam, holder.preload);
+		            	 holder.url_cam.setTag(urlCam);
+		                 imageManager.displayImage(urlCam, activity, holder.url_cam, holder.preload);
                 	 }
              }
          }

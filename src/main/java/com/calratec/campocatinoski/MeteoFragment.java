@@ -69,9 +69,9 @@ public final class MeteoFragment extends Fragment{
         	Date now = new Date();
             // Defaults to now, so a missing key never triggers a reload. The threshold is
             // 5*60*1000 = 300000 ms.
-            String homeLoader = settingsUpdate.getString("meteoLoader", String.valueOf(now.getTime()));
+            String meteoLoader = settingsUpdate.getString("meteoLoader", String.valueOf(now.getTime()));
             //Ricarico SOLO se sono passati più di 5 minuti dall'ultimo caricamento
-        	if (now.getTime() > Long.parseLong(homeLoader)+5*60*1000) {
+        	if (now.getTime() > Long.parseLong(meteoLoader)+5*60*1000) {
         		
         		// the reload counts as the last load
         		settingsUpdate.edit().putString("meteoLoader", String.valueOf(now.getTime())).commit();

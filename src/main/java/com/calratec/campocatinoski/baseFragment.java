@@ -75,9 +75,9 @@ public final class baseFragment extends Fragment {
 			if(mActivity!=null){
 				settingsUpdate=getActivity().getSharedPreferences("CampocatinoSKI", 0);
 				Date now = new Date();
-				String homeLoader= settingsUpdate.getString("baseLoader",String.valueOf(now.getTime()));
+				String baseLoader= settingsUpdate.getString("baseLoader",String.valueOf(now.getTime()));
 				// reload the data when the last load is older than 500 seconds
-				if(now.getTime()>(Long.parseLong(homeLoader)+500000)){
+				if(now.getTime()>(Long.parseLong(baseLoader)+500000)){
 					JSONParseBase parser = new JSONParseBase();
 					parser.execute();
 				}

@@ -41,7 +41,7 @@ import org.osmdroid.views.overlay.ItemizedOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
 /**
- * Shows the points of interest returned by URL_CAM as a list, and swaps to a detail pane with a
+ * Shows the points of interest returned by URL_POI as a list, and swaps to a detail pane with a
  * WebView map when a row is tapped. Only one of the two panes is visible at a time.
  */
 public final class poiFragment extends Fragment {
@@ -63,7 +63,7 @@ public final class poiFragment extends Fragment {
 
     SharedPreferences settingsUpdate;
 
-    private static final String URL_CAM = "http://api.skiresort.example/ajax/get_poi_by_idStazione/2";
+    private static final String URL_POI = "http://api.skiresort.example/ajax/get_poi_by_idStazione/2";
     private static final String KEY_CONTENT = "poiFragment:Content";
     private String mContent = "???";
     public View v;
@@ -123,8 +123,8 @@ public final class poiFragment extends Fragment {
             // With no stored time the default is now, so the test below is false. The fetch
             // started in onAttach covers that case. 300000 ms is 5 minutes: a load stored at
             // 1,000,000 triggers a refetch only after 1,300,000.
-            String homeLoader = settingsUpdate.getString("poiLoader", String.valueOf(now.getTime()));
-            if (now.getTime() > (Long.parseLong(homeLoader) + 300000)) {
+            String poiLoader = settingsUpdate.getString("poiLoader", String.valueOf(now.getTime()));
+            if (now.getTime() > (Long.parseLong(poiLoader) + 300000)) {
                 JSONParsePOI parser = new JSONParsePOI();
                 parser.execute();
             }
@@ -283,7 +283,7 @@ public final class poiFragment extends Fragment {
 
     /**
      * Fetches the POI array off the main thread and applies it on the UI thread in onPostExecute.
-     * The URL parameters are ignored; it always reads URL_CAM.
+     * The URL parameters are ignored; it always reads URL_POI.
      */
     private class JSONParsePOI extends AsyncTask<URL, Void, JSONArray> {
         SharedPreferences settingsUpdate;
@@ -306,7 +306,7 @@ public final class poiFragment extends Fragment {
             JSONArray jsonBase;
 
             JSONParserRetArray jParser = new JSONParserRetArray();
-            jsonBase = jParser.getJSONFromUrl(URL_CAM);
+            jsonBase = jParser.getJSONFromUrl(URL_POI);
 
             return jsonBase;
 

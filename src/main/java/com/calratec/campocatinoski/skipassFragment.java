@@ -65,8 +65,8 @@ public final class skipassFragment extends Fragment {
             c = Calendar.getInstance();
             // With no stored time the default is now, so no refetch happens here. onAttach has
             // already started one.
-            String homeLoader = settingsUpdate.getString("skipassLoader", String.valueOf(c.getTime().getTime()));
-            if (c.getTime().getTime() > (Long.parseLong(homeLoader) + 500000)) {
+            String skipassLoader = settingsUpdate.getString("skipassLoader", String.valueOf(c.getTime().getTime()));
+            if (c.getTime().getTime() > (Long.parseLong(skipassLoader) + 500000)) {
                 JSONParseSkipass parser = new JSONParseSkipass();
                 // The table stays hidden until onPostExecute parses a response and shows it again.
                 skipassTable.setVisibility(View.INVISIBLE);

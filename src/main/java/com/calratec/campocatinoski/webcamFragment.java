@@ -123,11 +123,11 @@ public final class webcamFragment extends Fragment {
 	   Date now = new Date();
 	   // This key and preferences file are also written by webcamGridFragment, so a load in either
 	   // fragment restarts the wait for both.
-	   String homeLoader = settingsUpdate.getString("webcamLoader", String.valueOf(now.getTime()));
+	   String webcamLoader = settingsUpdate.getString("webcamLoader", String.valueOf(now.getTime()));
 	   // Times are epoch milliseconds, so the list reloads only after more than 100 seconds. For
 	   // example, a stored 1,000,000 triggers a reload once now passes 1,100,000. When nothing is
 	   // stored the default is now itself, so no reload happens.
-	   if( now.getTime() > (Long.parseLong(homeLoader)+100000)){
+	   if( now.getTime() > (Long.parseLong(webcamLoader)+100000)){
 		   deleteCache(mActivity);
 		   JSONParseCam parser = new JSONParseCam();
 		   parser.execute();

@@ -112,11 +112,11 @@ public final class webcamGridFragment extends Fragment {
 	   Date now = new Date();
 	   // The same key and preferences file are written by webcamFragment, so a load in either
 	   // fragment restarts the wait for both.
-	   String homeLoader = settingsUpdate.getString("webcamLoader", String.valueOf(now.getTime()));
+	   String webcamLoader = settingsUpdate.getString("webcamLoader", String.valueOf(now.getTime()));
 	   // Times are epoch milliseconds, so the grid reloads only after more than 200 seconds. For
 	   // example, a stored 1,000,000 triggers a reload once now passes 1,200,000. When nothing is
 	   // stored the default is now, so no reload happens.
-	   if( now.getTime() > (Long.parseLong(homeLoader)+200000)){
+	   if( now.getTime() > (Long.parseLong(webcamLoader)+200000)){
 		   deleteCache(mActivity);
 		   JSONParseCam parser = new JSONParseCam();
 		   parser.execute();
