@@ -1,6 +1,7 @@
 package com.calratec.campocatinoski;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,7 +50,7 @@ public final class MeteoFragment extends Fragment{
         mActivity = getActivity();
         
         // stores the time of the first load
-        settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+        settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settingsUpdate.edit();
     	// Stored as epoch milliseconds in text and read back with Long.parseLong.
     	editor.putString("meteoLoader", String.valueOf((new Date()).getTime()));
@@ -65,7 +66,7 @@ public final class MeteoFragment extends Fragment{
 
         if(visible == true && mActivity != null) {
             
-        	settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+        	settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
         	Date now = new Date();
             // Defaults to now, so a missing key never triggers a reload. The threshold is
             // 5*60*1000 = 300000 ms.

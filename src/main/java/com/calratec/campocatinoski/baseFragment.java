@@ -73,7 +73,7 @@ public final class baseFragment extends Fragment {
 		super.setMenuVisibility(visibile);
 		if(visibile){
 			if(mActivity!=null){
-				settingsUpdate=getActivity().getSharedPreferences("CampocatinoSKI", 0);
+				settingsUpdate=getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
 				Date now = new Date();
 				String baseLoader= settingsUpdate.getString("baseLoader",String.valueOf(now.getTime()));
 				// reload the data when the last load is older than 500 seconds
@@ -244,7 +244,7 @@ public final class baseFragment extends Fragment {
 				try {
 					JSONObject jsonBase;
 					SharedPreferences.Editor editor;
-					settingsUpdate=getActivity().getSharedPreferences("CampocatinoSKI", 0);
+					settingsUpdate=getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
 					editor=settingsUpdate.edit();
 					Date now = new Date();
 					editor.putString("baseLoader",String.valueOf(now.getTime()));

@@ -110,7 +110,7 @@ public void setMenuVisibility(final boolean visible) {
     super.setMenuVisibility(visible);
     if (this.mActivity != null && visible) {
     	
-    	settingsUpdate = getActivity().getSharedPreferences(PREFS_NAME, 0);
+    	settingsUpdate = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	Date now = new Date();
     	String homeLoader = settingsUpdate.getString("homeLoader", String.valueOf(now.getTime()));
     	
@@ -207,7 +207,7 @@ private class JSONParse extends AsyncTask<URL, Void, JSONObject> {
             
             	try {
             		
-            		settingsUpdate = getActivity().getSharedPreferences(PREFS_NAME, 0);
+            		settingsUpdate = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             	    SharedPreferences.Editor editor = settingsUpdate.edit();
             	    Date now = new Date();
             	    editor.putString("homeLoader", String.valueOf(now.getTime()));
@@ -234,7 +234,7 @@ private class JSONParse extends AsyncTask<URL, Void, JSONObject> {
 	                String[] data_spli = e.getString("data").split(" ");
 	                String[] data = data_spli[0].split("-");
 	                //controllo se devo far vedere il messaggio
-            		settingsUpdate = getActivity().getSharedPreferences(PREFS_NAME, 0);
+            		settingsUpdate = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             		String messaggiotimestamp = settingsUpdate.getString("messaggiotimestamp", "");
             		
             		if (!messaggiotimestamp.equals("")) {

@@ -118,7 +118,7 @@ public final class poiFragment extends Fragment {
         // setMenuVisibility can be called before the fragment is attached. mActivity stays null
         // until onAttach, so no refresh is tried then.
         if ((mActivity != null) && (visible)) {
-            settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+            settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
             Date now = new Date();
             // With no stored time the default is now, so the test below is false. The fetch
             // started in onAttach covers that case. 300000 ms is 5 minutes: a load stored at
@@ -323,7 +323,7 @@ public final class poiFragment extends Fragment {
                     // leaves the previous value, so the five-minute check measures from the last
                     // success.
                     settingsUpdate = getActivity().getSharedPreferences(
-                            "CampocatinoSKI", 0);
+                            "CampocatinoSKI", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settingsUpdate.edit();
                     Date now = new Date();
                     String data_start = String.valueOf(now.getTime());

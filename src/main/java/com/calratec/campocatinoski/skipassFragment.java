@@ -3,6 +3,7 @@ package com.calratec.campocatinoski;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -61,7 +62,7 @@ public final class skipassFragment extends Fragment {
         // Refreshes only when visible and attached. 500000 ms is about 8.3 minutes: a load stored
         // at 1,000,000 triggers a refetch only after 1,500,000.
         if ((mActivity != null) && (visible)) {
-            settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+            settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
             c = Calendar.getInstance();
             // With no stored time the default is now, so no refetch happens here. onAttach has
             // already started one.
@@ -187,7 +188,7 @@ public final class skipassFragment extends Fragment {
             if (getActivity() == null) return;
             if (jsonArr != null) {
                 try {
-                    settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+                    settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settingsUpdate.edit();
                     Calendar.getInstance();
                     String data_start = String.valueOf(c.getTime().getTime());

@@ -119,7 +119,7 @@ public final class webcamFragment extends Fragment {
 	  // mActivity is set only in onAttach, so calls made before the fragment is attached are
 	  // ignored.
 	  if(mActivity!=null && visible==true){
-	   settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+	   settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
 	   Date now = new Date();
 	   // This key and preferences file are also written by webcamGridFragment, so a load in either
 	   // fragment restarts the wait for both.
@@ -301,7 +301,7 @@ public final class webcamFragment extends Fragment {
 						Log.d("WEBCAM URL",fCam.getUrl());
 						new loadCamTask().execute(fCam.getUrl());
 					}
-					settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+					settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settingsUpdate.edit();
 					updateTime = new Date();
 					editor.putString("webcamLoader", String.valueOf(updateTime.getTime()));

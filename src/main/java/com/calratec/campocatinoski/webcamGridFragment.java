@@ -108,7 +108,7 @@ public final class webcamGridFragment extends Fragment {
 	  // mActivity is set only in onAttach, so calls made before the fragment is attached are
 	  // ignored.
 	  if(mActivity!=null && visible==true){
-	   settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+	   settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
 	   Date now = new Date();
 	   // The same key and preferences file are written by webcamFragment, so a load in either
 	   // fragment restarts the wait for both.
@@ -271,7 +271,7 @@ public final class webcamGridFragment extends Fragment {
 					// No camera is loaded automatically here; one loads only when a grid cell is
 					// tapped.
 					adapterCam.notifyDataSetChanged();
-					settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", 0);
+					settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settingsUpdate.edit();
 					editor.putString("webcamLoader", String.valueOf(new Date().getTime()));
 					editor.commit();
