@@ -429,7 +429,7 @@ public void onDestroyView() {
 @Override
 public View onCreateView(LayoutInflater inflater,
 		ViewGroup container, Bundle savedInstanceState) {
-   v = (View) inflater.inflate(R.layout.home_layout, container, false);
+   v = inflater.inflate(R.layout.home_layout, container, false);
 	
    //Home
    temp = (TextView) v.findViewById(R.id.txtTmp);

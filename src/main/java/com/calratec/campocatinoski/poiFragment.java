@@ -180,8 +180,7 @@ public final class poiFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                PoiVO aPoi = new PoiVO();
-                aPoi = datasourcePOI.get(position);
+                PoiVO aPoi = datasourcePOI.get(position);
 
                 masterLay.setVisibility(View.GONE);
                 dettaglioLay.setVisibility(View.VISIBLE);
@@ -233,11 +232,6 @@ public final class poiFragment extends Fragment {
                         "http://api.skiresort.example/myski/assets/uploads/files/poi/"+aPoi.getlogourl(),
                         logoPoi);
 
-                StringBuilder buf=new StringBuilder("javascript:centerAt(");
-                buf.append(gps[0]);
-                buf.append(",");
-                buf.append(gps[1]);
-                buf.append(")");
                 // Loading the local page triggers onPageFinished, which then runs centerURL to
                 // position the map.
                 mapDettaglio.loadUrl(url);

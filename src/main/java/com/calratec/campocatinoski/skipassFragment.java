@@ -190,7 +190,6 @@ public final class skipassFragment extends Fragment {
                 try {
                     settingsUpdate = getActivity().getSharedPreferences("CampocatinoSKI", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settingsUpdate.edit();
-                    Calendar.getInstance();
                     String data_start = String.valueOf(c.getTime().getTime());
                     editor.putString("skipassLoader", data_start);
                     editor.commit();

@@ -66,9 +66,6 @@ public class GcmIntentService extends IntentService {
                 Log.i(TAG, "Completed work @ " + SystemClock.elapsedRealtime());
                 
                 
-                String message_tile = extras.getString("android.title");
-                CharSequence message_text = extras.getCharSequence("android.text");
-                CharSequence message_sub_text = extras.getCharSequence("android.subText");
                 // Only the "message" extra reaches the notification. If the payload has no such
                 // key, the text is null.
                 sendNotification(extras.getString("message"));
@@ -86,7 +83,6 @@ public class GcmIntentService extends IntentService {
     	mNotificationManager = (NotificationManager)
                  this.getSystemService(Context.NOTIFICATION_SERVICE);
     	
-    	 PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class), 0);
     	 Context context = getApplicationContext();
          // Creates an Intent for the Activity
          Intent notifyIntent = 
