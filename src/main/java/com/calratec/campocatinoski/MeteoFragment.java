@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Weather page in a WebView. When shown, it reloads if more than five minutes have passed since
- * attach.
+ * attach or the last reload.
  */
 public final class MeteoFragment extends Fragment{
 
