@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -36,10 +35,6 @@ public class PoiFragmentTest extends AppTestCase {
 		});
 	}
 
-	private String text(int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	/** Taps row index and returns the call that the map page runs once loaded. */
 	private String centerOf(int index) {
 		list.performItemClick(null, index, index);
@@ -53,20 +48,20 @@ public class PoiFragmentTest extends AppTestCase {
 	public void listDetailAndBack() throws Exception {
 		loaded();
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Rifugio Monna", ((TextView) row.findViewById(R.id.nome)).getText().toString());
-		assertEquals("Rifugio in quota con cucina tipica", ((TextView) row.findViewById(R.id.descrizione)).getText().toString());
+		assertEquals("Rifugio Monna", text(row, R.id.nome));
+		assertEquals("Rifugio in quota con cucina tipica", text(row, R.id.descrizione));
 		thumbnail((ImageView) row.findViewById(R.id.logo));
 
 		assertEquals("javascript:centerAt(42.1472,13.4931,'Rifugio in quota con cucina tipica')", centerOf(0));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.dettLayout).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.listLayout).getVisibility());
-		assertEquals("Rifugio Monna", text(R.id.nome));
-		assertEquals("Rifugio in quota con cucina tipica", text(R.id.descrizione));
-		assertEquals("Arrivo seggiovia", text(R.id.indirizzo));
-		assertEquals("Guarcino", text(R.id.citta));
-		assertEquals("0775 000444", text(R.id.telefono));
-		assertEquals("www.rifugio.example", text(R.id.www));
-		assertEquals("Rifugio", text(R.id.tipo));
+		assertEquals("Rifugio Monna", text(page, R.id.nome));
+		assertEquals("Rifugio in quota con cucina tipica", text(page, R.id.descrizione));
+		assertEquals("Arrivo seggiovia", text(page, R.id.indirizzo));
+		assertEquals("Guarcino", text(page, R.id.citta));
+		assertEquals("0775 000444", text(page, R.id.telefono));
+		assertEquals("www.rifugio.example", text(page, R.id.www));
+		assertEquals("Rifugio", text(page, R.id.tipo));
 		thumbnail((ImageView) page.findViewById(R.id.logoImage));
 
 		WebView map = (WebView) page.findViewById(R.id.mapv3dett);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,11 +31,11 @@ public class ServiceTabsTest extends AppTestCase {
 				return passes.getAdapter().getCount() == 2;
 			}
 		});
-		assertEquals("Stagione 2026/2027", ((TextView) page.findViewById(R.id.stagione)).getText().toString());
+		assertEquals("Stagione 2026/2027", text(page, R.id.stagione));
 		View row = passes.getAdapter().getView(0, null, passes);
-		assertEquals("Giornaliero", ((TextView) row.findViewById(R.id.descrizione)).getText().toString());
-		assertEquals("Adulto", ((TextView) row.findViewById(R.id.tipologia)).getText().toString());
-		assertEquals("30\u20ac", ((TextView) row.findViewById(R.id.costo)).getText().toString());
+		assertEquals("Giornaliero", text(row, R.id.descrizione));
+		assertEquals("Adulto", text(row, R.id.tipologia));
+		assertEquals("30\u20ac", text(row, R.id.costo));
 
 		page.findViewById(R.id.shop).performClick();
 		Intent shop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

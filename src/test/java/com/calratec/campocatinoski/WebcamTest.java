@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.calratec.util.ImageManager;
 
@@ -59,7 +58,7 @@ public class WebcamTest extends AppTestCase {
 		assertEquals(View.GONE, page.findViewById(R.id.preloadBAR).getVisibility());
 
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Arrivo seggiovia", ((TextView) row.findViewById(R.id.descrizione)).getText().toString());
+		assertEquals("Arrivo seggiovia", text(row, R.id.descrizione));
 		assertEquals(page.getResources().getColor(R.color.ciano), color(row));
 		assertEquals(page.getResources().getColor(R.color.silver), color(list.getAdapter().getView(1, null, list)));
 		thumbnail((ImageView) row.findViewById(R.id.webcam));
